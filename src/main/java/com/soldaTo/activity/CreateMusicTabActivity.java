@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.soldaTo.adapter.ViewPagerTabAdapter;
 import com.soldaTo.base.BaseActivity;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,9 +17,10 @@ import com.soldaTo.base.MediaChangeBaseActivity;
 import com.soldaTo.dialog.LoadingDialog;
 import com.soldaTo.entity.MusicEntity;
 import com.soldaTo.http.AsyncHttpReq;
+import com.soldaTo.http.HttpUtils;
 import com.soldaTo.json.AppJsonParse;
 import com.soldaTo.json.JsonParse;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.toast.ToastUtils;
 import com.soldaTo.utils.Utils;
 import com.soldaTo.view.AutoListView;
@@ -124,7 +125,7 @@ public class CreateNetMusicActivity extends MediaChangeBaseActivity implements A
 				map.put("page", String.valueOf(page));
 				map.put("pagesize", "20");
 				map.put("showtype", "1");
-				new AsyncHttpReq(handler, map, "http://mobilecdn.kugou.com/api/v3/search/song", "GET").execute("");
+				new AsyncHttpReq(handler, map, HttpUtils.MusicSearchHost, "GET").execute("");
 				break;
 			case 100:
 				LoadingDialog.cancelDialog();

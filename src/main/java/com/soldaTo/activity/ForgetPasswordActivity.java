@@ -10,7 +10,8 @@ import android.widget.EditText;
 import com.soldaTo.base.BaseActivity;
 import com.soldaTo.dialog.LoadingDialog;
 import com.soldaTo.http.AsyncHttpReq;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.http.HttpUtils;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.toast.ToastUtils;
 
 public class ForgetPasswordActivity extends BaseActivity {
@@ -49,7 +50,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			}else{
 				LoadingDialog.showDialog(null, "提交中...", ForgetPasswordActivity.this);
 				map.put("email", textEmail.getText().toString());
-				new AsyncHttpReq(handler,map,"http://203.0.113.10/kuailing/api/user/findpass.php","GET").execute("");
+				new AsyncHttpReq(handler,map,HttpUtils.UrlAddress.FORGET_PASSWORD,"GET").execute("");
 			}
 		}
 	};

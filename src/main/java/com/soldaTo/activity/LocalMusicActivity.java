@@ -14,7 +14,7 @@ import com.soldaTo.adapter.MusicMediaAdapter;
 import com.soldaTo.base.MediaChangeBaseActivity;
 import com.soldaTo.entity.MusicEntity;
 import com.soldaTo.file.FileManage;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.toast.ToastUtils;
 
 import java.util.List;

@@ -13,7 +13,8 @@ import com.soldaTo.account.LoginAccount;
 import com.soldaTo.base.BaseActivity;
 import com.soldaTo.dialog.LoadingDialog;
 import com.soldaTo.http.AsyncHttpReq;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.http.HttpUtils;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.toast.ToastUtils;
 
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				LoadingDialog.showDialog(null, "登录中...", this);
 				map.put("username", textUserName.getText().toString());
 				map.put("password", textPassword.getText().toString());
-				new AsyncHttpReq(handler, map, "http://203.0.113.52/kuailing/api/user/login.php", "GET").execute("");
+				new AsyncHttpReq(handler, map, HttpUtils.UrlAddress.USER_LOGIN, "GET").execute("");
 			}
 			break;
 		case R.id.textWangJiMiMa:// 找回密码

@@ -15,8 +15,9 @@ import com.soldaTo.adapter.MusicMediaAdapter;
 import com.soldaTo.base.MediaChangeBaseActivity;
 import com.soldaTo.entity.MusicEntity;
 import com.soldaTo.http.AsyncHttpReq;
+import com.soldaTo.http.HttpUtils;
 import com.soldaTo.json.AppJsonParse;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.toast.ToastUtils;
 import com.soldaTo.view.AutoListView;
 
@@ -121,7 +122,7 @@ public class MyCollectActivity extends MediaChangeBaseActivity implements View.O
 				map.put("token", LoginAccount.getInstance().getToken());
 				map.put("page", String.valueOf(page));
 				map.put("perpage", "20");
-				new AsyncHttpReq(handler, map, "http://203.0.113.52/kuailing/api/my/favlist.php", "GET")
+				new AsyncHttpReq(handler, map, HttpUtils.UrlAddress.USER_COLLECT_LIST, "GET")
 				.execute("");
 				break;
 				

@@ -13,7 +13,7 @@ import com.soldaTo.adapter.MyCreateMusicAdapter;
 import com.soldaTo.base.MediaChangeBaseActivity;
 import com.soldaTo.entity.MusicEntity;
 import com.soldaTo.file.FileManage;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.toast.ToastUtils;
 
 import java.util.ArrayList;

@@ -12,7 +12,8 @@ import com.soldaTo.account.LoginAccount;
 import com.soldaTo.base.BaseActivity;
 import com.soldaTo.dialog.LoadingDialog;
 import com.soldaTo.http.AsyncHttpReq;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.http.HttpUtils;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.toast.ToastUtils;
 
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
 				map.put("password", textPassword.getText().toString());
 				map.put("email", textEmail.getText().toString());
 				map.put("mobile", textPhone.getText().toString());
-				new AsyncHttpReq(handler, map, "http://203.0.113.10/app/api/user/register.php", "GET").execute("");
+				new AsyncHttpReq(handler, map, HttpUtils.UrlAddress.REGISTER_USER, "GET").execute("");
 			}
 		}	
 	};

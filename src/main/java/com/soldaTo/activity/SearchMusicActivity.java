@@ -13,9 +13,10 @@ import com.soldaTo.adapter.MusicMediaAdapter;
 import com.soldaTo.base.MediaChangeBaseActivity;
 import com.soldaTo.entity.MusicEntity;
 import com.soldaTo.http.AsyncHttpReq;
+import com.soldaTo.http.HttpUtils;
 import com.soldaTo.json.AppJsonParse;
 import com.soldaTo.json.JsonParse;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.view.AutoListView;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class SearchMusicActivity extends MediaChangeBaseActivity implements Auto
 					map.put("showtype", "1");
 					map.put("keyword", searchContent);
 				}
-				new AsyncHttpReq(handler, map, "http://mobilecdn.kugou.com/api/v3/search/song", "GET").execute("");
+				new AsyncHttpReq(handler, map, HttpUtils.MusicSearchHost, "GET").execute("");
 				break;
 			case 2:
 				mListView.onLoadComplete();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.soldaTo.adapter.ViewPagerTabAdapter;
 import com.soldaTo.media.MusicMediaPlayer;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.tab.activity.MyActivity;
 import com.soldaTo.utils.Utils;
 

@@ -25,7 +25,7 @@ import com.soldaTo.download.DownloadFile;
 import com.soldaTo.entity.MusicEntity;
 import com.soldaTo.media.MediaUtils;
 import com.soldaTo.media.MusicMediaPlayer;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.shared.SharedAPP;
 import com.soldaTo.toast.ToastUtils;
 import com.soldaTo.utils.Utils;

@@ -26,9 +26,10 @@ import com.soldaTo.dialog.LoadingDialog;
 import com.soldaTo.entity.MusicEntity;
 import com.soldaTo.file.FileManage;
 import com.soldaTo.http.HttpClientUtils;
+import com.soldaTo.http.HttpUtils;
 import com.soldaTo.media.MediaUtils;
 import com.soldaTo.media.MusicMediaPlayer;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.tinkle.TinkleControl;
 import com.soldaTo.toast.ToastUtils;
 
@@ -220,7 +221,7 @@ public class MyCreateMusicAdapter extends BaseAdapter{
 						File file = new File(playMediaPath);
 						params.put("uploadedfile",file);
 						HttpClientUtils.httpPostRequest(
-								"http://203.0.113.10/kuailing/api/my/makeadd.php",
+								HttpUtils.UrlAddress.MUSIC_FILE_UPLOAD,
 								params);
 					} else {
 						ToastUtils.showToast("音乐文件不存在!");

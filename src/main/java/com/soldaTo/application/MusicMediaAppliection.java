@@ -3,6 +3,7 @@ package com.soldaTo.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.soldaTo.account.LoginAccount;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -17,7 +18,7 @@ public class MusicMediaAppliection extends Application{
 	  private Context context;
 	  private static MusicMediaAppliection mApp;
 	  /**
-	   * Starts as true, so isLogin() reports logged in until setLogin(false) is called.
+	   * Set from the saved login when the application starts (LoginAccount.getLoginInfo).
 	   */
 	  private boolean isLogin=true;
 	@Override
@@ -27,6 +28,7 @@ public class MusicMediaAppliection extends Application{
 		// getInstance() returns null until this line has run.
 		mApp=this;
 		initImageLoader(context);
+		LoginAccount.getInstance().getLoginInfo(context);
 	}
 	
 	public static MusicMediaAppliection getInstance(){

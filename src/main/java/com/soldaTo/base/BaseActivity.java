@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.soldaTo.db.DBManage;
 import com.soldaTo.json.JsonParse;
 import com.soldaTo.media.MusicMediaPlayer;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.soldaTo.media.MusicMediaPlayer;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 
 public class TabBaseActivity extends MediaChangeBaseActivity {
 

@@ -56,7 +56,7 @@ public class DownloadFile {
 					File file = new File(fileTarget);
 					file.delete();
 					if(mFileTransferListener!=null){
-						mFileTransferListener.fileDownloadError(t.getMessage(),url);
+						mFileTransferListener.fileDownloadError(url,t.getMessage());
 					}
 					title = "";
 					isDownloadOver = true;

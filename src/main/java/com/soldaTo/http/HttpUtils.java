@@ -8,15 +8,15 @@ package com.soldaTo.http;
  */
 public class HttpUtils {
 	
-	private static final String HostIP = "http://203.0.113.10/kuailing/api/";//公网
+	private static final String HostIP = System.getProperty("xiaoju.api", "http://203.0.113.10/kuailing/api/");//公网
 	
 	//酷狗音乐搜索接口
-	public static final String MusicSearchHost = "http://mobilecdn.kugou.com/api/v3/search/song";
+	public static final String MusicSearchHost = System.getProperty("xiaoju.search", "http://mobilecdn.kugou.com") + "/api/v3/search/song";
 	
 	/**
 	 * 根据音乐名字查询到URL
 	 */
-	public static final String MusicSearchMusicAddess = "http://m.kugou.com/app/i/getSongInfo.php";
+	public static final String MusicSearchMusicAddess = System.getProperty("xiaoju.songinfo", "http://m.kugou.com") + "/app/i/getSongInfo.php";
 	
 	
 	public class UrlAddress{

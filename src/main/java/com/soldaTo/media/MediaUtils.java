@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.soldaTo.account.LoginAccount;
 import com.soldaTo.http.AsyncHttpReq;
+import com.soldaTo.http.HttpUtils;
 import com.soldaTo.json.JsonParse;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class MediaUtils {
 		map.put("token", LoginAccount.getInstance().getToken());
 		map.put("type",collectType);
 		map.put("id", musicId);
-		new AsyncHttpReq(handler, map, "http://203.0.113.10/app/api/my/favset.php", "GET").execute("");
+		new AsyncHttpReq(handler, map, HttpUtils.UrlAddress.USER_COLLECT, "GET").execute("");
 	}
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {

@@ -13,6 +13,7 @@ import com.soldaTo.download.MusicDownload;
 import com.soldaTo.entity.MusicEntity;
 import com.soldaTo.file.FileManage;
 import com.soldaTo.http.AsyncHttpReq;
+import com.soldaTo.http.HttpUtils;
 import com.soldaTo.json.JsonParse;
 import com.soldaTo.toast.ToastUtils;
 
@@ -103,7 +104,7 @@ public class MusicMediaPlayer extends MediaPlayer implements
 			MediaUtils.getInstance(context).getPlayHistory().add(musicEntity.getTitle());
 			if(musicEntity.getId()!=null&&!musicEntity.getId().equals("")&&!musicEntity.isSearch()){				
 				map.put("id", musicEntity.getId());
-				new AsyncHttpReq(handler, map, "http://203.0.113.10/app/api/music/play.php", "GET").execute("");
+				new AsyncHttpReq(handler, map, HttpUtils.UrlAddress.ADD_MUSIC_PLAY_COUNT, "GET").execute("");
 			}
 			/**
 			 * 搜索列表暂不播放,一个个去查询地址
@@ -177,7 +178,7 @@ public class MusicMediaPlayer extends MediaPlayer implements
     	Map<String, String> searchMap = new HashMap<String, String>();
     	searchMap.put("cmd", "playInfo");
     	searchMap.put("hash", musicEntity.getHash());
-		new AsyncHttpReq(mHandler, searchMap, "http://m.kugou.com/app/i/getSongInfo.php", "GET").execute("");
+		new AsyncHttpReq(mHandler, searchMap, HttpUtils.MusicSearchMusicAddess, "GET").execute("");
 	}
 	Handler handler = new Handler(){
 		@Override

@@ -14,8 +14,9 @@ import com.soldaTo.adapter.MusicMediaAdapter;
 import com.soldaTo.base.TabBaseActivity;
 import com.soldaTo.entity.MusicEntity;
 import com.soldaTo.http.AsyncHttpReq;
+import com.soldaTo.http.HttpUtils;
 import com.soldaTo.json.AppJsonParse;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.toast.ToastUtils;
 import com.soldaTo.view.MusicRefreshListView;
 
@@ -148,7 +149,7 @@ public class HomeActivity extends TabBaseActivity implements
 				map.put("perpage", "20");
 				map.put("page", String.valueOf(page));
 				asyncHttpReq = new AsyncHttpReq(handler, map,
-						"http://203.0.113.10/kuailing/api/music/list.php", "GET");
+						HttpUtils.UrlAddress.GET_MUSIC_LIST, "GET");
 				asyncHttpReq.execute("");
 				break;
 			// Request finished: hide the first-load spinner and end the load-more state, whether

@@ -10,7 +10,7 @@ import com.soldaTo.activity.MyCollectActivity;
 import com.soldaTo.activity.MyCreateMusicActivity;
 import com.soldaTo.application.MusicMediaAppliection;
 import com.soldaTo.base.TabBaseActivity;
-import com.soldaTo.puteiz.activity.R;
+import com.soldaTo.xiaoju.activity.R;
 import com.soldaTo.toast.ToastUtils;
 
 /**
