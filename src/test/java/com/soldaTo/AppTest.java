@@ -5,20 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 
+import com.soldaTo.account.LoginAccount;
+import com.soldaTo.http.HttpClientUtils;
+import com.soldaTo.http.HttpUtils;
 import com.soldaTo.stub.StandInServer;
+import com.soldaTo.view.AutoListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs the app in Robolectric against the stand-in servers, each test as a fresh process: the
@@ -47,11 +55,16 @@ public abstract class AppTest {
 		clear("com.soldaTo.media.MediaUtils", "mediaUtils");
 		clear("com.soldaTo.db.DBHelper", "dbHelper");
 		clear("com.soldaTo.download.DownloadFile", "downloadFile");
-		clear("com.soldaTo.account.LoginAccount", "loginAccount");
+		clearLoginAccount();
 		HostMediaStore.ROWS.clear();
 		Robolectric.setupContentProvider(HostMediaStore.class, "media");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
 				source.toString().startsWith("http") ? 180_000 : (int) (new File(source.toString()).length() / 104 * 1152 * 1000 / 44100), 0));
+	}
+
+	/** The account singleton as a new process finds it. */
+	public static void clearLoginAccount() throws Exception {
+		clear("com.soldaTo.account.LoginAccount", "loginAccount");
 	}
 
 	private static void clear(String className, String field) throws Exception {
@@ -60,13 +73,44 @@ public abstract class AppTest {
 		f.set(null, null);
 	}
 
+	/** Registers a new user on the stand-in and saves its login as the app does; returns the token. */
+	public static String login(String name) throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("username", name + System.nanoTime());
+		map.put("password", "pw");
+		map.put("email", map.get("username") + "@example.com");
+		map.put("mobile", "13800000000");
+		String json = HttpClientUtils.doGet(HttpClientUtils.parseUrl(HttpUtils.UrlAddress.REGISTER_USER, map, "UTF-8"));
+		JSONObject data = new JSONObject(json).getJSONObject("data");
+		map.put("uid", data.getString("uid"));
+		map.put("token", data.getString("token"));
+		LoginAccount.getInstance().saveLoginInfo(map, RuntimeEnvironment.getApplication());
+		return map.get("token");
+	}
+
+	/** Scrolls the list to its last row, as a finger does, and lets it settle. */
+	public static void scrollToEnd(AutoListView list) {
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** Runs the main looper and lets the background work go on until the condition holds. */
-	public static void waitFor(BooleanSupplier condition) {
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitFor(Condition condition) {
 		long end = System.nanoTime() + 10_000_000_000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.holds()) {
+					return;
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
 			if (System.nanoTime() > end) {
 				throw new AssertionError("timed out");
