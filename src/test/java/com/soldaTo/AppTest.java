@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,8 +59,23 @@ public abstract class AppTest {
 		clearLoginAccount();
 		HostMediaStore.ROWS.clear();
 		Robolectric.setupContentProvider(HostMediaStore.class, "media");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-				source.toString().startsWith("http") ? 180_000 : (int) (new File(source.toString()).length() / 104 * 1152 * 1000 / 44100), 0));
+		ShadowMediaPlayer.setMediaInfoProvider(AppTest::decode);
+	}
+
+	/**
+	 * The host's decoder: a net song lasts 3 minutes, a file as long as its 32 kbit/s MP3 frames
+	 * play (1152 samples at 44.1 kHz in 104 bytes).
+	 */
+	private static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
+		try {
+			Field f = DataSource.class.getDeclaredField("dataSource");
+			f.setAccessible(true);
+			String path = (String) f.get(source);
+			long length = new File(path).length();
+			return new ShadowMediaPlayer.MediaInfo(path.startsWith("http") ? 180_000 : (int) (length / 104 * 1152 * 1000 / 44100), 0);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The account singleton as a new process finds it. */

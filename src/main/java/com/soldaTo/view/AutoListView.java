@@ -66,13 +66,12 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	/**
-	 * 加载完成
+	 * 加载完成,可以继续加载
 	 */
 	public void onLoadComplete() {
 		isLoading = false;
-		if (!isLoadFull) {
-			showFooter(more);
-		}
+		isLoadFull = false;
+		showFooter(more);
 	}
 
 	/**
@@ -82,14 +81,6 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 		isLoading = false;
 		isLoadFull = true;
 		showFooter(getCount() - getHeaderViewsCount() - getFooterViewsCount() > 0 ? loadFull : noData);
-	}
-
-	/**
-	 * 恢复加载更多
-	 */
-	protected void resetLoad() {
-		isLoadFull = false;
-		onLoadComplete();
 	}
 
 	private void showFooter(View shown) {

@@ -40,7 +40,7 @@ public class MusicRefreshListView extends AutoListView {
 	 * 刷新后重新显示加载更多
 	 */
 	public void visisleMore() {
-		resetLoad();
+		onLoadComplete();
 	}
 
 	/**
