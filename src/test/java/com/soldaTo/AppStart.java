@@ -3,7 +3,6 @@ package com.soldaTo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,14 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldaTo.activity.TabHostHomeActivity;
-import com.soldaTo.stub.StandInServer;
 import com.soldaTo.xiaoju.activity.LaunchActivity;
 import com.soldaTo.xiaoju.activity.R;
 
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -33,8 +30,7 @@ public class AppStart extends AppTest {
 	@Test
 	public void start() throws Exception {
 		for (String name : new String[] { "晨曲", "晚风" }) {
-			File file = new File(Environment.getExternalStorageDirectory(), name + ".mp3");
-			Files.write(file.toPath(), StandInServer.mp3(200));
+			File file = songFile(name + ".mp3", 200);
 			HostMediaStore.addAudio(name, "本地歌手", file.getPath(), 200_000);
 		}
 		LaunchActivity launch = start(LaunchActivity.class, new Intent(Intent.ACTION_MAIN));

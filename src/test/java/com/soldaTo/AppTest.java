@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.AbsListView;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,6 +104,13 @@ public abstract class AppTest {
 		map.put("token", data.getString("token"));
 		LoginAccount.getInstance().saveLoginInfo(map, RuntimeEnvironment.getApplication());
 		return map.get("token");
+	}
+
+	/** An MP3 file of that many seconds in the device's external storage. */
+	public static File songFile(String name, int seconds) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		Files.write(file.toPath(), StandInServer.mp3(seconds));
+		return file;
 	}
 
 	/** Scrolls the list to its last row, as a finger does, and lets it settle. */

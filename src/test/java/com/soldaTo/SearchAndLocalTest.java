@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import com.soldaTo.activity.LocalMusicActivity;
 import com.soldaTo.activity.SearchMusicActivity;
 import com.soldaTo.entity.MusicEntity;
 import com.soldaTo.media.MusicMediaPlayer;
-import com.soldaTo.stub.StandInServer;
 import com.soldaTo.view.AutoListView;
 import com.soldaTo.xiaoju.activity.R;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 public class SearchAndLocalTest extends AppTest {
 
@@ -74,8 +71,7 @@ public class SearchAndLocalTest extends AppTest {
 
 	@Test
 	public void localMusicListsTheDevicesAudioAndPlaysExistingFiles() throws Exception {
-		File song = new File(Environment.getExternalStorageDirectory(), "song.mp3");
-		Files.write(song.toPath(), StandInServer.mp3(30));
+		File song = songFile("song.mp3", 30);
 		HostMediaStore.addAudio("有的歌", "歌手", song.getPath(), 30_000);
 		HostMediaStore.addAudio("录音", "歌手", "/sdcard/memo.amr", 1000);
 		HostMediaStore.addAudio("苹果格式", "歌手", "/sdcard/x.m4a", 1000);
