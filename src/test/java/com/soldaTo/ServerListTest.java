@@ -30,7 +30,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ServerListTest extends AppTest {
@@ -54,7 +56,12 @@ public class ServerListTest extends AppTest {
 		HomeActivity home = start(HomeActivity.class, null);
 		MusicRefreshListView list = (MusicRefreshListView) home.findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 20);
-		assertEquals("平凡之路", row(list, 0).getTitle());
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < rows(list); i++) {
+			titles.add(row(list, i).getTitle());
+		}
+		assertTrue(titles.indexOf("平凡之路") < titles.indexOf("80后的夏天"));
+		assertTrue(titles.indexOf("80后的夏天") < titles.indexOf("小苹果"));
 		assertEquals(View.GONE, home.findViewById(R.id.mProgressBar).getVisibility());
 		scrollToEnd(list);
 		waitFor(() -> rows(list) > 20);
