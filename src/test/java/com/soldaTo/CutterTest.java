@@ -20,6 +20,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldaTo.account.LoginAccount;
+import com.soldaTo.activity.CreateNetMusicActivity;
 import com.soldaTo.activity.LoginActivity;
 import com.soldaTo.activity.MusicRedactActivity;
 import com.soldaTo.activity.MyCreateMusicActivity;
@@ -182,6 +184,10 @@ public class CutterTest extends AppTest {
 		String songs = HttpClientUtils.doGet(HttpUtils.UrlAddress.GET_MUSIC_LIST + "?perpage=100");
 		assertTrue(songs.contains("\"title\":\"剪的歌\",\"author\":\"歌手\""));
 
+		String maker = LoginAccount.getInstance().getId();
+		LoginAccount.getInstance().setId("another");
+		new DBManage(mine).insertCreateMusic("歌手", "剪的歌", made.getUrl(), "20");
+		LoginAccount.getInstance().setId(maker);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.textMediaDel).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否删除此制作?", shadowOf(confirm).getMessage().toString());
@@ -189,6 +195,18 @@ public class CutterTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(new DBManage(mine).queryAllCreateMusic().isEmpty());
+		LoginAccount.getInstance().setId("another");
+		assertEquals(1, new DBManage(mine).queryAllCreateMusic().size());
+	}
+
+	@Test
+	public void setAsOnASearchRowBeforeItsAddressArrives() {
+		CreateNetMusicActivity net = start(CreateNetMusicActivity.class, null);
+		ListView list = (ListView) net.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() > 20);
+		list.performItemClick(null, 2, 2);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.textSuper).performClick();
+		assertEquals("设置出错!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

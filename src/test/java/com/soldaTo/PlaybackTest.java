@@ -80,6 +80,23 @@ public class PlaybackTest extends AppTest {
 	}
 
 	@Test
+	public void progressShowsOnlyOnThePlayingRowAfterItScrollsAway() {
+		HomeActivity home = start(HomeActivity.class, null);
+		ListView list = (ListView) home.findViewById(R.id.listview);
+		waitFor(() -> adapter(list).getCount() == 20);
+		list.performItemClick(null, 1, 1);
+		waitFor(MusicMediaPlayer.getInstance(home)::isPlaying);
+		while (list.getFirstVisiblePosition() < 3) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView progress = (TextView) list.getChildAt(i).findViewById(R.id.textProgress);
+			assertTrue(progress == null || progress.getText().length() == 0);
+		}
+	}
+
+	@Test
 	public void serverSongReportsItsPlay() throws Exception {
 		HomeActivity home = start(HomeActivity.class, null);
 		ListView list = (ListView) home.findViewById(R.id.listview);

@@ -19,6 +19,8 @@ import com.soldaTo.view.AutoListView;
 import com.soldaTo.xiaoju.activity.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,10 +57,13 @@ public class SearchAndLocalTest extends AppTest {
 		list.findViewById(R.id.imageSearch).performClick();
 		waitFor(() -> rows(list) == 2);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.more).getVisibility());
+		edit.setText("没有这首歌");
+		list.findViewById(R.id.imageSearch).performClick();
+		waitFor(() -> rows(list) == 0);
 	}
 
 	@Test
-	public void searchScreenShowsTheKeywordAndItsSongsPageByPage() {
+	public void searchScreenShowsTheKeywordAndItsSongsPageByPage() throws Exception {
 		Intent intent = new Intent().putExtra("searchContent", "80后").putExtra("searchType", "2");
 		SearchMusicActivity search = start(SearchMusicActivity.class, intent);
 		assertEquals("80后", ((TextView) search.findViewById(R.id.textTitle)).getText().toString());
@@ -67,6 +72,12 @@ public class SearchAndLocalTest extends AppTest {
 		assertEquals(View.GONE, search.findViewById(R.id.mProgressBar).getVisibility());
 		scrollToEnd(list);
 		waitFor(() -> rows(list) == 22);
+
+		ActivityController<SearchMusicActivity> closed = Robolectric.buildActivity(SearchMusicActivity.class, intent).setup();
+		Thread.sleep(1000);
+		closed.pause().stop().destroy();
+		long end = System.nanoTime() + 2_000_000_000L;
+		waitFor(() -> System.nanoTime() > end);
 	}
 
 	@Test

@@ -8,18 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldaTo.account.LoginAccount;
 import com.soldaTo.activity.LoginActivity;
 import com.soldaTo.activity.MyCollectActivity;
 import com.soldaTo.db.DBManage;
 import com.soldaTo.entity.MusicEntity;
+import com.soldaTo.http.AsyncHttpReq;
 import com.soldaTo.http.HttpClientUtils;
 import com.soldaTo.http.HttpUtils;
+import com.soldaTo.json.AppJsonParse;
 import com.soldaTo.media.MediaUtils;
 import com.soldaTo.tab.activity.HomeActivity;
 import com.soldaTo.tab.activity.HotActivity;
@@ -27,7 +34,9 @@ import com.soldaTo.view.MusicRefreshListView;
 import com.soldaTo.xiaoju.activity.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -132,11 +141,47 @@ public class ServerListTest extends AppTest {
 		ListView list = (ListView) collect.findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("80后", row(list, 0).getTitle());
+		String fan = LoginAccount.getInstance().getId();
+		LoginAccount.getInstance().setId("another");
+		new DBManage(collect).insertCollect(row(list, 0));
+		LoginAccount.getInstance().setId(fan);
 		View item = list.getAdapter().getView(1, null, list);
 		assertEquals("删除", ((TextView) item.findViewById(R.id.textCollect)).getText());
 		item.findViewById(R.id.textCollect).performClick();
 		assertEquals(1, rows(list));
 		assertEquals("我们80后", row(list, 0).getTitle());
 		waitFor(() -> !favourites(token).contains("\"80后\""));
+		LoginAccount.getInstance().setId("another");
+		assertTrue(new DBManage(collect).isCollect("80后"));
+		LoginAccount.getInstance().setId(fan);
+
+		ActivityController<MyCollectActivity> closed = Robolectric.buildActivity(MyCollectActivity.class).setup();
+		Thread.sleep(1000);
+		closed.pause().stop().destroy();
+		long end = System.nanoTime() + 2_000_000_000L;
+		waitFor(() -> System.nanoTime() > end);
+	}
+
+	@Test
+	public void anAnswerOtherThanOkIsAFailedRequest() {
+		Bundle[] answer = new Bundle[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				answer[0] = msg.getData();
+			}
+		};
+		new AsyncHttpReq(handler, null, SERVER.base() + "/files/nothing.mp3", "GET").execute("");
+		waitFor(() -> answer[0] != null);
+		assertEquals("fail", answer[0].getString("req_state"));
+		assertEquals("请求出错！请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unreadableListAnswerEndsItsParseThread() throws Exception {
+		AppJsonParse parse = new AppJsonParse("parseNewMusicList", "{\"code\":\"0\",\"data\":{}}", new Handler(Looper.getMainLooper()));
+		parse.start();
+		parse.join(5000);
+		assertFalse(parse.isAlive());
+		waitForToast("出错啦!");
 	}
 }

@@ -51,6 +51,8 @@ public class LoginAccount {
 		setId(null);
 		setUserName(null);
 		setPhone(null);
+		setEmail(null);
+		setToken(null);
 		SharedPreferences sharedPreferences = context.getSharedPreferences(SP_LOGIN_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.clear();

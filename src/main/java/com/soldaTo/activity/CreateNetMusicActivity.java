@@ -142,11 +142,12 @@ public class CreateNetMusicActivity extends MediaChangeBaseActivity implements A
 				break;
 			case 101:
 				List<MusicEntity> entityList = (List<MusicEntity>) msg.obj;
+				if (clearList) {
+					mList.clear();
+					clearList = false;
+					adapter.notifyDataSetChanged();
+				}
 				if (entityList != null && entityList.size() > 0) {
-					if (clearList) {
-						mList.clear();
-						clearList = false;
-					}
 					for (int i = 0; i < entityList.size(); i++) {
 						mList.add(entityList.get(i));
 					}

@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				LoadingDialog.showDialog(null, "登录中...", this);
 				map.put("username", textUserName.getText().toString());
 				map.put("password", textPassword.getText().toString());
-				new AsyncHttpReq(handler, map, HttpUtils.UrlAddress.USER_LOGIN, "GET").execute("");
+				new AsyncHttpReq(handler, map, HttpUtils.UrlAddress.USER_LOGIN, "POST").execute("");
 			}
 			break;
 		case R.id.textWangJiMiMa:// 找回密码

@@ -77,6 +77,7 @@ public class MyCollectActivity extends MediaChangeBaseActivity implements View.O
 				msgview.arg1 = position;
 				handler.sendMessage(msgview);
 			} else {
+				adapter.setLoadingState(position, false);
 				ToastUtils.showToast("文件不存在!");
 			}
 		}
@@ -146,6 +147,9 @@ public class MyCollectActivity extends MediaChangeBaseActivity implements View.O
 
 				
 			case 101:// 音乐列表解析返回
+				if (list == null) {// 页面已关闭
+					break;
+				}
 				@SuppressWarnings("unchecked")
 				List<MusicEntity> list2 = (List<MusicEntity>) msg.obj;
 				if(list2!=null&&list2.size()>0){

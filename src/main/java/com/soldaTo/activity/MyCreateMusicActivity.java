@@ -64,6 +64,7 @@ public class MyCreateMusicActivity extends MediaChangeBaseActivity implements Vi
 				msgview.arg1 = position;
 				handler.sendMessage(msgview);
 			} else {
+				adapter.setLoadingState(position, false);
 				ToastUtils.showToast("文件不存在!");
 			}
 		}

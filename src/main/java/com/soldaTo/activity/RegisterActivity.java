@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
 				map.put("password", textPassword.getText().toString());
 				map.put("email", textEmail.getText().toString());
 				map.put("mobile", textPhone.getText().toString());
-				new AsyncHttpReq(handler, map, HttpUtils.UrlAddress.REGISTER_USER, "GET").execute("");
+				new AsyncHttpReq(handler, map, HttpUtils.UrlAddress.REGISTER_USER, "POST").execute("");
 			}
 		}	
 	};

@@ -166,6 +166,9 @@ public class SearchMusicActivity extends MediaChangeBaseActivity implements Auto
 				}
 				break;
 			case 101:
+				if(mList == null){// 页面已关闭
+					break;
+				}
 				List<MusicEntity> list = (List<MusicEntity>) msg.obj;
 				if(list !=null && list.size()>0){
 					for(int i=0;i<list.size();i++){

@@ -159,8 +159,11 @@ public class MusicMediaAdapter extends BaseAdapter {
 			}
 			viewHolder.relativeSuper.setVisibility(View.VISIBLE);
 		} else {
-			// Recycled views may still carry another row's progress text, so it is cleared here.
+			// Recycled views may still carry another row's progress text, so it is cleared here,
+			// and a view that showed the playing row's progress no longer receives it.
 			viewHolder.textProgress.setText("");
+			if (textProgressView == viewHolder.textProgress)
+				textProgressView = null;
 			viewHolder.mProgressBar.setVisibility(View.GONE);
 			// Matched by title, so entries with the same title share the played colour.
 			if (mediaUtils.getPlayHistory().contains(mediaTitle)) {
@@ -292,6 +295,11 @@ public class MusicMediaAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String playMediaPath = musicEntity.getUrl();
+				// A null URL, as on a search row whose address has not arrived, cannot be set.
+				if (playMediaPath == null) {
+					ToastUtils.showToast("设置出错!");
+					return;
+				}
 				File file = new File(playMediaPath);
 				// File.getName keeps only the last path segment, so "dir/song.mp3" is matched as
 				// "song.mp3". Busy while that name is downloading or the entry is loading.

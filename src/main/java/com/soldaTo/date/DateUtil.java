@@ -48,8 +48,8 @@ public class DateUtil {
 	}
 	
 	public static double formatPrice(double f) {
-		// new BigDecimal(double) keeps the exact binary value, so 2.675 rounds to 2.67, not 2.68.
-		BigDecimal b = new BigDecimal(f);
+		// Built from the double's decimal form, so 2.675 rounds to 2.68.
+		BigDecimal b = new BigDecimal(Double.toString(f));
 		double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		return f1;
 	}

@@ -194,10 +194,8 @@ public class DBManage {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			String sql = "select * from "+DB_COLLECT+" where title=? and userId=?";
 			Cursor cursor = db.rawQuery(sql, new String[] {String.valueOf(title), String.valueOf(LoginAccount.getInstance().getId())});
-			// On an empty result getString throws. The catch then leaves isCollect false, as it
-			// does for a stored empty title.
-			cursor.moveToFirst();
-			String newId = cursor.getString(cursor.getColumnIndex("title"));
+			// An empty result reads as an empty title and leaves isCollect false.
+			String newId = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("title")) : "";
 			cursor.close();
 			if (!newId.equals("")) {
 				isCollect = true;
@@ -214,8 +212,8 @@ public class DBManage {
 	 */
 	public void delCreate(String title) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		// Matches on title only, so rows with this title are removed for every userId.
-		db.delete(DB_CREATE, "title=?", new String[] {title});
+		// Only the current account's rows with this title are removed.
+		db.delete(DB_CREATE, "title=? and userId=?", new String[] {title, String.valueOf(LoginAccount.getInstance().getId())});
 	}
 	/**
 	 * 删除收藏
@@ -223,7 +221,7 @@ public class DBManage {
 	 */
 	public void delCollect(String title) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		// Matches on title only, so rows with this title are removed for every userId.
-		db.delete(DB_COLLECT, "title=?", new String[] {title});
+		// Only the current account's rows with this title are removed.
+		db.delete(DB_COLLECT, "title=? and userId=?", new String[] {title, String.valueOf(LoginAccount.getInstance().getId())});
 	}
 }

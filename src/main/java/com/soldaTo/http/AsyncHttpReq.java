@@ -56,7 +56,8 @@ public class AsyncHttpReq extends
 				}
 				result = HttpClientUtils.doGet(url);
 			}
-			mObjects[0] = REQ_STATE_SUCCESS;
+			// doGet answers null when the status is not 200.
+			mObjects[0] = result != null ? REQ_STATE_SUCCESS : REQ_STATE_FAIL;
 			mObjects[1] = result;
 		} catch (Exception e) {
 			mObjects[0] = REQ_STATE_FAIL;

@@ -71,9 +71,13 @@ public class HttpClientUtils {
 		}
 		httppost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
-		String responseBody = httpclient.execute(httppost, responseHandler)
-				.trim();
-		httpclient.getConnectionManager().shutdown();
+		String responseBody;
+		try {
+			responseBody = httpclient.execute(httppost, responseHandler)
+					.trim();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return responseBody;
 	}
 
@@ -88,9 +92,13 @@ public class HttpClientUtils {
 	    
 		DefaultHttpClient client = new DefaultHttpClient(httpParams);
 		HttpGet httpGet = new HttpGet(url);
-		httpResponse = client.execute(httpGet);
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
-			strResult = EntityUtils.toString(httpResponse.getEntity()).trim();
+		try {
+			httpResponse = client.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				strResult = EntityUtils.toString(httpResponse.getEntity()).trim();
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}

@@ -1,7 +1,6 @@
 package com.soldaTo.json;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -33,9 +32,11 @@ public class AppJsonParse extends Thread {
 			handler.sendMessage(message);
 		} catch (Exception e) {
 			Log.i("json", "解析JSON出错!方法名:" + methodName + "出错信息:" + e);
-			Looper.prepare(); 
-			Toast.makeText(MusicMediaAppliection.getInstance().getContext(), "出错啦!", Toast.LENGTH_LONG).show();
-			Looper.loop();
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(MusicMediaAppliection.getInstance().getContext(), "出错啦!", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 

@@ -128,6 +128,7 @@ public class MusicMediaPlayer extends MediaPlayer implements
 			}
 		} catch (Exception e) {
 			System.err.println(e);
+			onError(this, MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 	public void reqSearchMusicAddress(final String path, final int position, final MusicEntity musicEntity){

@@ -82,6 +82,7 @@ public class HomeActivity extends TabBaseActivity implements
 					message.arg1 = position;
 					handler.sendMessage(message);
 				} else {
+					HomeActivity.this.adapter.setLoadingState(position, false);
 					ToastUtils.showToast("文件不存在!");
 				}
 			} catch (Exception e) {

@@ -83,6 +83,7 @@ public class HotActivity extends TabBaseActivity implements
 					message.arg1 = position;
 					handler.sendMessage(message);
 				} else {
+					HotActivity.this.adapter.setLoadingState(position, false);
 					ToastUtils.showToast("文件不存在!");
 				}
 			} catch (Exception e) {

@@ -33,6 +33,13 @@ public class LaunchActivity extends Activity implements Runnable
     }
     
     @Override
+    protected void onDestroy() {
+        // Closed before the delay ends: the home screen is not opened.
+        handler.removeCallbacks(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void run() {
         Intent intent = new Intent();
         intent.setClass(this, TabHostHomeActivity.class);
