@@ -127,7 +127,7 @@ public class CreateNetMusicActivity extends MediaChangeBaseActivity implements A
 				map.put("showtype", "1");
 				new AsyncHttpReq(handler, map, HttpUtils.MusicSearchHost, "GET").execute("");
 				break;
-			case 100:
+			case HTTP_REQ_RESULT:
 				LoadingDialog.cancelDialog();
 				handler.sendEmptyMessage(2);
 				bundle = msg.getData();
@@ -140,7 +140,7 @@ public class CreateNetMusicActivity extends MediaChangeBaseActivity implements A
 					}
 				}
 				break;
-			case 101:
+			case JSON_PARSE_REQ_RESULT:
 				List<MusicEntity> entityList = (List<MusicEntity>) msg.obj;
 				if (clearList) {
 					mList.clear();

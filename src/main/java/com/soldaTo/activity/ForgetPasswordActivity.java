@@ -59,7 +59,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		Bundle bundle;
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case HTTP_REQ_RESULT:
 				LoadingDialog.cancelDialog();
 				bundle = msg.getData();
 				if (bundle != null && bundle.getString("req_state").equals("success")) {

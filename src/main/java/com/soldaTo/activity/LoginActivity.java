@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 100:// 登录返回
+			case HTTP_REQ_RESULT:// 登录返回
 				LoadingDialog.cancelDialog();
 				Bundle bundle = msg.getData();
 				if (bundle != null) {

@@ -46,7 +46,7 @@ public class MyCollectActivity extends MediaChangeBaseActivity implements View.O
 
 	public void findViews() {
 		getTitleViews();
-		linearMore.setVisibility(8);
+		linearMore.setVisibility(View.GONE);
 		sendChangePlayPage("3");
 		linearBack.setOnClickListener(this);
 		mListView = (AutoListView) findViewById(R.id.listview);
@@ -127,7 +127,7 @@ public class MyCollectActivity extends MediaChangeBaseActivity implements View.O
 				.execute("");
 				break;
 				
-			case 100:// 获取收藏音乐回调
+			case HTTP_REQ_RESULT:// 获取收藏音乐回调
 				if(mProgressBar.getVisibility()==View.VISIBLE){
 					mProgressBar.setVisibility(View.GONE);
 				}
@@ -146,7 +146,7 @@ public class MyCollectActivity extends MediaChangeBaseActivity implements View.O
 				break;
 
 				
-			case 101:// 音乐列表解析返回
+			case JSON_PARSE_REQ_RESULT:// 音乐列表解析返回
 				if (list == null) {// 页面已关闭
 					break;
 				}

@@ -40,7 +40,7 @@ public class MyCreateMusicActivity extends MediaChangeBaseActivity implements Vi
 		textTitle.setText("我的制作");
 		sendChangePlayPage("8");
 		linearBack.setOnClickListener(this);
-		linearMore.setVisibility(8);
+		linearMore.setVisibility(View.GONE);
 
 		mListView = (ListView) findViewById(R.id.listview);
 		

@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity {
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) { 
 			switch (msg.what) {
-			case 100:
+			case HTTP_REQ_RESULT:
 				LoadingDialog.cancelDialog();
 				Bundle bundle = msg.getData();
 				if(bundle!=null){

@@ -148,7 +148,7 @@ public class SearchMusicActivity extends MediaChangeBaseActivity implements Auto
 			case 4:
 				adapter.notifyDataSetChanged();
 				break;
-			case 100:
+			case HTTP_REQ_RESULT:
 				if(mProgressBar.getVisibility()==View.VISIBLE){
 					mProgressBar.setVisibility(View.GONE);
 				}
@@ -165,7 +165,7 @@ public class SearchMusicActivity extends MediaChangeBaseActivity implements Auto
 					}	
 				}
 				break;
-			case 101:
+			case JSON_PARSE_REQ_RESULT:
 				if(mList == null){// 页面已关闭
 					break;
 				}

@@ -351,7 +351,7 @@ public class MusicMediaAdapter extends BaseAdapter {
 								LoadingDialog.showDialog(null, "音乐载入中...", activity);
 								DownloadFile.downloadFile(playMediaPath, "1", activity, 0, musicEntity.getSinger(), mediaTitle);
 							} else {
-								Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(playMediaPath));
+								Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(playMediaPath));
 								intent.putExtra("was_get_content_intent", mWasGetContentIntent);
 								intent.putExtra("singer", musicEntity.getSinger());
 								intent.putExtra("musicName", mediaTitle);

@@ -24,7 +24,7 @@ public class TabBaseActivity extends MediaChangeBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
 		boolean flag = false;
 		// 返回键：确认后退出应用
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(getString(R.string.app_name));
 			dialog.setMessage("是否退出" + getString(R.string.app_name) + "?");

@@ -145,7 +145,7 @@ public class HomeActivity extends TabBaseActivity implements
 				adapter.notifyDataSetChanged();
 				break;
 			case 5:
-				// page is 1-based and advances only after a non-empty page arrives in case 101.
+				// page is 1-based and advances only after a non-empty page arrives in JSON_PARSE_REQ_RESULT.
 				map.put("type", "0"); // 最新音乐列表
 				map.put("perpage", "20");
 				map.put("page", String.valueOf(page));
@@ -155,7 +155,7 @@ public class HomeActivity extends TabBaseActivity implements
 				break;
 			// Request finished: hide the first-load spinner and end the load-more state, whether
 			// or not it succeeded.
-			case 100:
+			case HTTP_REQ_RESULT:
 				if (mProgressBar.getVisibility() == View.VISIBLE)
 					mProgressBar.setVisibility(View.GONE);
 				handler.sendEmptyMessage(2);
@@ -173,7 +173,7 @@ public class HomeActivity extends TabBaseActivity implements
 				}
 				break;
 			// Parsed page: append it, or treat a null or empty list as the end of data.
-			case 101:
+			case JSON_PARSE_REQ_RESULT:
 				@SuppressWarnings("unchecked")
 				List<MusicEntity> list = (List<MusicEntity>) msg.obj;
 				if (list != null && list.size() > 0) {

@@ -146,7 +146,7 @@ public class HotActivity extends TabBaseActivity implements
 				adapter.notifyDataSetChanged();
 				break;
 			case 5:
-				// page starts at 1 and increments only when case 101 receives a non-empty page.
+				// page starts at 1 and increments only when JSON_PARSE_REQ_RESULT receives a non-empty page.
 				map.put("type", "1"); // 热门音乐列表
 				map.put("perpage", "20");
 				map.put("page", String.valueOf(page));
@@ -156,7 +156,7 @@ public class HotActivity extends TabBaseActivity implements
 				break;
 			// Request done: remove the first-load spinner and finish the load-more state, even on
 			// failure.
-			case 100:
+			case HTTP_REQ_RESULT:
 				if (mProgressBar.getVisibility() == View.VISIBLE)
 					mProgressBar.setVisibility(View.GONE);
 				handler.sendEmptyMessage(2);
@@ -174,7 +174,7 @@ public class HotActivity extends TabBaseActivity implements
 				}
 				break;
 			// Parsed page: append its items, or signal no more data when it is null or empty.
-			case 101:
+			case JSON_PARSE_REQ_RESULT:
 				@SuppressWarnings("unchecked")
 				List<MusicEntity> list = (List<MusicEntity>) msg.obj;
 				if (list != null && list.size() > 0) {
