@@ -132,7 +132,6 @@ public class CreateNetMusicActivity extends MediaChangeBaseActivity implements A
 				handler.sendEmptyMessage(2);
 				bundle = msg.getData();
 				if (bundle != null && bundle.getString("req_state").equals("success")) {
-					bundle.getInt("tagId");
 					String resReq = bundle.getString("req_msg");
 					if (JsonParse.isSuccessSearch(resReq)) {
 						appJsonParse= new AppJsonParse("parseSearchMusic", resReq,handler);

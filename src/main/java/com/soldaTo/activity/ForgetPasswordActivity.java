@@ -63,7 +63,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 				LoadingDialog.cancelDialog();
 				bundle = msg.getData();
 				if (bundle != null && bundle.getString("req_state").equals("success")) {
-					bundle.getInt("tagId");
 					String resReq = bundle.getString("req_msg");
 					if(isSuccess(resReq)){
 						ToastUtils.showToast("申请成功!请查看电子邮箱");

@@ -79,7 +79,7 @@ public class LocalMusicActivity extends MediaChangeBaseActivity {
 	}
 
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 播放歌曲handler,Item点击
 				if (playMediaPath != null && !playMediaPath.equals("")) {

@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		switch ((v.getId())) {
+		switch (v.getId()) {
 
 		case R.id.btnLogin:// 登录
 			if (textUserName.getText().toString().equals("")) {
@@ -88,14 +88,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HTTP_REQ_RESULT:// 登录返回
 				LoadingDialog.cancelDialog();
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					if (bundle.getString("req_state").equals("success")) {
-						bundle.getInt("tagId");
 						String json = bundle.getString("req_msg");
 						if (isSuccess(json)) {
 							try {

@@ -93,7 +93,7 @@ public class MyCollectActivity extends MediaChangeBaseActivity implements View.O
 
 	@Override
 	public void onClick(View v) {
-		switch ((v.getId())) {
+		switch (v.getId()) {
 		case R.id.linearBack:
 			finish();
 			break;
@@ -101,7 +101,7 @@ public class MyCollectActivity extends MediaChangeBaseActivity implements View.O
 	}
 
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 播放歌曲handler,Item点击
 				if (playMediaPath != null && !playMediaPath.equals("")) {
@@ -135,7 +135,6 @@ public class MyCollectActivity extends MediaChangeBaseActivity implements View.O
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					if (bundle.getString("req_state").equals("success")) {
-						bundle.getInt("tagId");
 						String json = bundle.getString("req_msg");
 						if (isSuccess(json)) {
 							AppJsonParse jsonParse = new AppJsonParse("parseNewMusicList",json, handler);

@@ -87,7 +87,7 @@ public class MyCreateMusicActivity extends MediaChangeBaseActivity implements Vi
 
 	@Override
 	public void onClick(View v) {
-		switch ((v.getId())) {
+		switch (v.getId()) {
 		case R.id.linearBack:
 			finish();
 			break;
@@ -100,7 +100,7 @@ public class MyCreateMusicActivity extends MediaChangeBaseActivity implements Vi
 	}
 
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				list = dbManage.queryAllCreateMusic();

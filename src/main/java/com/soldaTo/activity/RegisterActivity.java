@@ -79,7 +79,6 @@ public class RegisterActivity extends BaseActivity {
 				Bundle bundle = msg.getData();
 				if(bundle!=null){
 					if(bundle.getString("req_state").equals("success")){
-						bundle.getInt("tagId");
 						String str = bundle.getString("req_msg");
 						if(isSuccess(str)){
 							try {

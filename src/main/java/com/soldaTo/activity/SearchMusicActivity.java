@@ -156,7 +156,6 @@ public class SearchMusicActivity extends MediaChangeBaseActivity implements Auto
 				Bundle bundle = msg.getData();
 				if(bundle!=null){
 					if(bundle.getString("req_state").equals("success")){
-						bundle.getInt("tagId");
 						String str = bundle.getString("req_msg");
 						if(JsonParse.isSuccessSearch(str)){
 							AppJsonParse appJsonParse = new AppJsonParse("parseSearchMusic",str,handler);

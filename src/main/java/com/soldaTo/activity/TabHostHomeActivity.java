@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -208,8 +207,6 @@ public class TabHostHomeActivity extends ActivityGroup  {
 		linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
 		cursor = (ImageView) findViewById(R.id.cursor);
 		bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.a).getWidth();// 获取图片宽度
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int bmpW1 = Utils.dip2px(this, 200);
 		offset = (bmpW1 / 3 - bmpW) / 2;// 计算偏移量
 		Matrix matrix = new Matrix();

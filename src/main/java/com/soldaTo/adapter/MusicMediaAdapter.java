@@ -182,8 +182,7 @@ public class MusicMediaAdapter extends BaseAdapter {
 			viewHolder.checkPlayControl.setVisibility(View.GONE);
 			viewHolder.relativeSuper.setVisibility(View.GONE);
 		}
-		boolean isCollectMedia = musicEntity.isCollect();
-		if (isCollectMedia) {
+		if (musicEntity.isCollect()) {
 			viewHolder.textCollect.setText("已收藏");
 			viewHolder.textCollect.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.success_collect_icon, 0, 0);
 		} else {
@@ -265,8 +264,7 @@ public class MusicMediaAdapter extends BaseAdapter {
 							playItem = -1;// 重置
 							notifyDataSetChanged();
 						} else {
-							boolean isCollectMedia = musicEntity.isCollect();
-							if (isCollectMedia) {
+							if (musicEntity.isCollect()) {
 								mediaUtils.setCollect(musicEntity.getId(), "1");
 								musicEntity.setCollect(false); // 修改状态
 								ToastUtils.showToast("取消收藏!");

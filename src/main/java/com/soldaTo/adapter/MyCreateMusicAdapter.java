@@ -81,7 +81,7 @@ public class MyCreateMusicAdapter extends BaseAdapter{
 					textProgressView.setText("0:00");
 				}
 			}
-			MusicEntity musicEntity = (MusicEntity) list.get(position);
+			MusicEntity musicEntity = list.get(position);
 			musicEntity.setLoading(state);
 			notifyDataSetChanged();
 		}

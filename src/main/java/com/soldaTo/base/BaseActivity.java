@@ -73,13 +73,12 @@ public class BaseActivity extends ActivityGroup {
 	}
 
 	private static ImageLoader initImageLoader() {
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		return imageLoader;
+		return ImageLoader.getInstance();
 	}
 
 	private static DisplayImageOptions initImageOptions(int stubImageRes,
 			int imageRes, int imageFail) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(stubImageRes)
 				// 设置图片下载期间显示的图片
 				.showImageForEmptyUri(imageRes)
@@ -91,7 +90,6 @@ public class BaseActivity extends ActivityGroup {
 				.cacheOnDisc(true)
 				// 设置下载的图片是否缓存在SD卡中
 				.build(); // 创建配置过得DisplayImageOption对象
-		return options;
 	}
 
 	public Map<String, String> map = new HashMap<String, String>();

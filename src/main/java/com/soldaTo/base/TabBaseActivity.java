@@ -22,7 +22,6 @@ public class TabBaseActivity extends MediaChangeBaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
-		boolean flag = false;
 		// 返回键：确认后退出应用
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog = new AlertDialog.Builder(this);
@@ -43,11 +42,10 @@ public class TabBaseActivity extends MediaChangeBaseActivity {
 					});
 			dialog.show();
 			// true consumes the key, so the default back handling does not finish the activity.
-			flag = true;
+			return true;
 		} else {
-			flag = super.onKeyDown(keyCode, paramKeyEvent);
+			return super.onKeyDown(keyCode, paramKeyEvent);
 		}
-		return flag;
 	}
 
 }

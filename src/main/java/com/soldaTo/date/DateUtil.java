@@ -11,8 +11,7 @@ public class DateUtil {
 		Date d = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat(formart,
 				Locale.getDefault());
-		String currentTime = sdf.format(d);
-		return currentTime;
+		return sdf.format(d);
 	}
 
 	
@@ -50,8 +49,7 @@ public class DateUtil {
 	public static double formatPrice(double f) {
 		// Built from the double's decimal form, so 2.675 rounds to 2.68.
 		BigDecimal b = new BigDecimal(Double.toString(f));
-		double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f1;
+		return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	/**

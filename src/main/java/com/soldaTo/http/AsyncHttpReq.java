@@ -78,7 +78,7 @@ public class AsyncHttpReq extends
 		bundle.putString(BUNDLE_REQ_STATE, state);
 		bundle.putInt(BUNDLE_TAG, tagId);
 		msg.setData(bundle);
-		Log.d("ddd", "返回"+(String)result[1]);
+		Log.d("ddd", "返回"+result[1]);
 		handler.sendMessage(msg);
 		super.onPostExecute(result);
 	}

@@ -57,14 +57,10 @@ public class MediaUtils {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				Bundle builder = msg.getData();
-				if (builder != null) {
-					Bundle bundle = msg.getData();
-					if (bundle != null && bundle.getString("req_state").equals("success")) {
-						int tagId = bundle.getInt("tagId");
-				        String res = bundle.getString("req_msg");
-				        JsonParse.isSuccess(res);
-					}
+				Bundle bundle = msg.getData();
+				if (bundle != null && bundle.getString("req_state").equals("success")) {
+					String res = bundle.getString("req_msg");
+					JsonParse.isSuccess(res);
 				}
 				break;
 			default:

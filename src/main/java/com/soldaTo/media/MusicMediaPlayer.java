@@ -136,32 +136,26 @@ public class MusicMediaPlayer extends MediaPlayer implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 100:
-					Bundle builder = msg.getData();
-					if (builder != null) {
-						Bundle bundle = msg.getData();
-						if (bundle != null ) {
-							if(bundle.getString("req_state").equals("success")){								
-								int tagId = bundle.getInt("tagId");
-						        String res = bundle.getString("req_msg");
-						        if(JsonParse.isSuccessSearch(res)){
-						        	JSONObject jsonObject;
-									try {
-										jsonObject = new JSONObject(res);
-										String url = jsonObject.getString("url");
-										musicEntity.setUrl(url);
-										MusicEntity mEntity = musicList.get(position);
-										mEntity.setUrl(url);
-										Log.d("www", "地址" + url);
-										playMusic(url, position, musicEntity);
-									} catch (Exception e) {
-										sendEmptyMessage(1);
-									}
-						        }else{
-						        	sendEmptyMessage(1);
-						        }
+					Bundle bundle = msg.getData();
+					if (bundle != null ) {
+						if(bundle.getString("req_state").equals("success")){
+							String res = bundle.getString("req_msg");
+							if(JsonParse.isSuccessSearch(res)){
+								try {
+									JSONObject jsonObject = new JSONObject(res);
+									String url = jsonObject.getString("url");
+									musicEntity.setUrl(url);
+									musicList.get(position).setUrl(url);
+									Log.d("www", "地址" + url);
+									playMusic(url, position, musicEntity);
+								} catch (Exception e) {
+									sendEmptyMessage(1);
+								}
 							}else{
 								sendEmptyMessage(1);
 							}
+						}else{
+							sendEmptyMessage(1);
 						}
 					}
 					break;

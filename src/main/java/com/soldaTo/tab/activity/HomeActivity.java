@@ -163,7 +163,6 @@ public class HomeActivity extends TabBaseActivity implements
 				if (bundle != null
 						&& bundle.getString("req_state").equals(
 								"success")) {
-					bundle.getInt("tagId");
 					String res = bundle.getString("req_msg");
 					if (isSuccess(res)) {
 						appJsonParse = new AppJsonParse(
