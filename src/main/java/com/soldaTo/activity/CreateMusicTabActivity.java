@@ -135,9 +135,9 @@ public class CreateMusicTabActivity extends BaseActivity{
 
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 				case 0:
 					t1.setTextColor(getResources().getColor(R.color.color_FFFFFF));
 					t2.setTextColor(getResources().getColor(R.color.color_787881));
@@ -159,7 +159,7 @@ public class CreateMusicTabActivity extends BaseActivity{
 				default:
 					break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 			cursor.startAnimation(animation);

@@ -88,9 +88,9 @@ public class CreateNetMusicActivity extends MediaChangeBaseActivity implements A
 	// ////////////////////////////////////元素控件相应事件//////////////////////////////////////////
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			if(arg2 != 1){
-				final int position = arg2-2;
+		public void onItemClick(AdapterView<?> arg0, View arg1, int listPosition, long arg3) {
+			if(listPosition != 1){
+				final int position = listPosition-2;
 				sendChangePlayPage("4");
 				adapter.setPlayPosition(position);
 				msgEntity = (MusicEntity) adapter.getItem(position);
@@ -185,8 +185,8 @@ public class CreateNetMusicActivity extends MediaChangeBaseActivity implements A
 			if(data != null){
 				if(adapter != null && adapter.getPlayPosition() != -1){
 					String currentTime = data.getString("formatProgress");
-					int mVoiceProgress = data.getInt("progress");
-					adapter.onMediaProgress(mVoiceProgress, currentTime);
+					int progress = data.getInt("progress");
+					adapter.onMediaProgress(progress, currentTime);
 				}
 			}
 		}else if(intentAction.equals("action.media.play.start")){

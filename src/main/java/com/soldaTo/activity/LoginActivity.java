@@ -64,9 +64,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			break;
 		case R.id.textWangJiMiMa:// 找回密码
-			Intent in111 = new Intent();
-			in111.setClass(LoginActivity.this, ForgetPasswordActivity.class);
-			startActivity(in111);
+			Intent forgetIntent = new Intent();
+			forgetIntent.setClass(LoginActivity.this, ForgetPasswordActivity.class);
+			startActivity(forgetIntent);
 			break;
 		case R.id.btnRegister:// 注册
 			Intent in = new Intent();

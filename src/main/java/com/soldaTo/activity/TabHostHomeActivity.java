@@ -207,8 +207,8 @@ public class TabHostHomeActivity extends ActivityGroup  {
 		linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
 		cursor = (ImageView) findViewById(R.id.cursor);
 		bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.a).getWidth();// 获取图片宽度
-		int bmpW1 = Utils.dip2px(this, 200);
-		offset = (bmpW1 / 3 - bmpW) / 2;// 计算偏移量
+		int tabsWidth = Utils.dip2px(this, 200);
+		offset = (tabsWidth / 3 - bmpW) / 2;// 计算偏移量
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		cursor.setImageMatrix(matrix);// 设置动画初始位置

@@ -380,9 +380,9 @@ public class MusicMediaAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * CurrentPosition is not used. Only the formatted text is shown.
+	 * currentPosition is not used. Only the formatted text is shown.
 	 */
-	public void onMediaProgress(int CurrentPosition, String formatProgress) {
+	public void onMediaProgress(int currentPosition, String formatProgress) {
 		if (textProgressView != null) {
 			System.out.println(formatProgress);
 			textProgressView.setText(formatProgress);

@@ -307,7 +307,7 @@ public class MyCreateMusicAdapter extends BaseAdapter{
 		return view;
 	}
 
-	public void onMediaProgress(int CurrentPosition, String formatProgress) {
+	public void onMediaProgress(int currentPosition, String formatProgress) {
 		if (textProgressView != null) {
 			System.out.println(formatProgress);
 			textProgressView.setText(formatProgress);

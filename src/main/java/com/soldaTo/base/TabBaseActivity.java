@@ -21,7 +21,7 @@ public class TabBaseActivity extends MediaChangeBaseActivity {
 	 * Intercepts the back key to ask before exiting.
 	 */
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 返回键：确认后退出应用
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog = new AlertDialog.Builder(this);
@@ -44,7 +44,7 @@ public class TabBaseActivity extends MediaChangeBaseActivity {
 			// true consumes the key, so the default back handling does not finish the activity.
 			return true;
 		} else {
-			return super.onKeyDown(keyCode, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

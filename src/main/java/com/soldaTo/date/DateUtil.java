@@ -59,8 +59,8 @@ public class DateUtil {
 	 */
 	public static String getLocalMusicCorPlayTime(int playTime){
 		// Milliseconds in, e.g. 125999 gives "2分5秒"; the leftover milliseconds are dropped.
-		int playTime1=playTime/1000;
-		return new StringBuilder(String.valueOf(playTime1/60)).append("分").append(playTime1%60).append("秒").toString();
+		int seconds=playTime/1000;
+		return new StringBuilder(String.valueOf(seconds/60)).append("分").append(seconds%60).append("秒").toString();
 	}
 	
 	/**
@@ -70,7 +70,7 @@ public class DateUtil {
 	 */
 	public static String musicProgressToPlayTime(int playTime){
 		// Milliseconds in, e.g. 125000 gives "2:5".
-		int playTime1=playTime/1000;
-		return new StringBuilder(String.valueOf(playTime1/60)).append(":").append(playTime1%60).toString();
+		int seconds=playTime/1000;
+		return new StringBuilder(String.valueOf(seconds/60)).append(":").append(seconds%60).toString();
 	}
 }

@@ -195,9 +195,9 @@ public class DBManage {
 			String sql = "select * from "+DB_COLLECT+" where title=? and userId=?";
 			Cursor cursor = db.rawQuery(sql, new String[] {String.valueOf(title), String.valueOf(LoginAccount.getInstance().getId())});
 			// An empty result reads as an empty title and leaves isCollect false.
-			String newId = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("title")) : "";
+			String collectedTitle = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("title")) : "";
 			cursor.close();
-			if (!newId.equals("")) {
+			if (!collectedTitle.equals("")) {
 				isCollect = true;
 			}
 

@@ -61,7 +61,7 @@ public class HomeActivity extends TabBaseActivity implements
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View view,
+		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			try {
 				// List positions count the refresh header row, so shift down by one; position 0
@@ -70,10 +70,9 @@ public class HomeActivity extends TabBaseActivity implements
 					position -= 1;
 				// Announce that this tab now plays, so other tabs clear their play position.
 				sendChangePlayPage("1");
-				HomeActivity.this.adapter.setPlayPosition(position);
-				HomeActivity.this.adapter.setLoadingState(position, true);
-				msgEntity = (MusicEntity) HomeActivity.this.adapter
-						.getItem(position);
+				adapter.setPlayPosition(position);
+				adapter.setLoadingState(position, true);
+				msgEntity = (MusicEntity) adapter.getItem(position);
 				playMediaPath = msgEntity.getUrl();
 				// Playback is posted only with a URL; case 1 also skips an empty one.
 				if (playMediaPath != null) {
@@ -82,7 +81,7 @@ public class HomeActivity extends TabBaseActivity implements
 					message.arg1 = position;
 					handler.sendMessage(message);
 				} else {
-					HomeActivity.this.adapter.setLoadingState(position, false);
+					adapter.setLoadingState(position, false);
 					ToastUtils.showToast("文件不存在!");
 				}
 			} catch (Exception e) {

@@ -61,7 +61,7 @@ public class HotActivity extends TabBaseActivity implements
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View view,
+		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			try {
 				// Positions include the refresh header row, so subtract one; position 0 is kept
@@ -70,10 +70,9 @@ public class HotActivity extends TabBaseActivity implements
 					position -= 1;
 				// Tell the other tabs this one now plays, so they reset their play position.
 				sendChangePlayPage("2");
-				HotActivity.this.adapter.setPlayPosition(position);
-				HotActivity.this.adapter.setLoadingState(position, true);
-				msgEntity = (MusicEntity) HotActivity.this.adapter
-						.getItem(position);
+				adapter.setPlayPosition(position);
+				adapter.setLoadingState(position, true);
+				msgEntity = (MusicEntity) adapter.getItem(position);
 				playMediaPath = msgEntity.getUrl();
 				// Only a non-null URL reaches the handler; case 1 additionally rejects an empty
 				// one.
@@ -83,7 +82,7 @@ public class HotActivity extends TabBaseActivity implements
 					message.arg1 = position;
 					handler.sendMessage(message);
 				} else {
-					HotActivity.this.adapter.setLoadingState(position, false);
+					adapter.setLoadingState(position, false);
 					ToastUtils.showToast("文件不存在!");
 				}
 			} catch (Exception e) {
